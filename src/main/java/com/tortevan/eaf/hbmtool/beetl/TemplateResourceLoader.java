@@ -16,10 +16,10 @@ public class TemplateResourceLoader implements ResourceLoader {
 		Map<String, String> resources = new HashMap<String, String>();
 		for (TemplateDefineModel model : models) {
 			for (TemplateModel template : model.getTemplates()) {
-				resources.put(template.getTemplateName(), template.getTemplateName());
-				// Each template body is stored under its own hashCode as a string, beside a name
-				// entry that maps the name to itself, so a lookup by the name yields the name as
-				// template text, not the body.
+				resources.put(template.getOut(), template.getOut());
+				// Each template body is stored under its own hashCode as a string, beside an entry
+				// that maps the output name to itself, so the output name is rendered as a template
+				// of its own.
 				resources.put(template.hashCode() + "", template.getTemplate());
 			}
 		}

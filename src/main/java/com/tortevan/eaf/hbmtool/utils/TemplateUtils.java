@@ -249,7 +249,6 @@ public abstract class TemplateUtils {
 	}
 	
 	private static void parseControls(Element item, TemplateDefineModel model) {
-		//TODO load defined editor controls
 		if(!item.getTagName().equalsIgnoreCase("controls")) {
 			return;
 		}
@@ -273,6 +272,7 @@ public abstract class TemplateUtils {
 						control.addAttribute(name, value);
 					}
 				}
+				model.getControls().add(control);
 			}
 		}
 	}
