@@ -19,10 +19,6 @@ public class ControlModel {
 		this.type = type;
 	}
 
-	public Map<String, String> getAttributes() {
-		return attributes;
-	}
-
 	public void addAttribute(String name, String value) {
 		attributes.put(name, value);
 	}
