@@ -98,7 +98,7 @@ public class ProfileUtils {
     }
 
     public static void setProject(String project) {
-        profile.setProperty("project", project);
+        profile.setProperty("project", project == null ? "" : project);
     }
 
     public static void setPackages(Object[] pkgs) {

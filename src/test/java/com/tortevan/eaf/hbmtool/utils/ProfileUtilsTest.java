@@ -7,8 +7,10 @@ import static org.junit.Assert.assertNull;
 import com.tortevan.eaf.hbmtool.db.JdbcConfigModel;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.sql.Connection;
+import java.util.Properties;
 
 import org.junit.Test;
 
@@ -66,5 +68,18 @@ public class ProfileUtilsTest {
         ProfileUtils.setProjects("/work/a");
 
         assertArrayEquals(new String[]{"/work/a", "/work/b"}, ProfileUtils.getProjects());
+    }
+
+    @Test
+    public void saveProfileKeepsJdbcConfigWhenNoProjectIsChosen() throws Exception {
+        ProfileUtils.setJdbcConfigInfo(h2("jdbc:h2:mem:saved"));
+        ProfileUtils.setProject(null);
+        ProfileUtils.saveProfile();
+
+        Properties saved = new Properties();
+        FileInputStream is = new FileInputStream(new File(System.getProperty("user.home"), ".Eaf-Hbmtool"));
+        saved.load(is);
+        is.close();
+        assertEquals("jdbc:h2:mem:saved", saved.getProperty("url"));
     }
 }
