@@ -381,8 +381,8 @@ public abstract class DatabaseUtils {
     /**
      * Maps a java.sql.Types code to a Java class name. Integer and whole-number decimal columns
      * with size 11 or less map to Integer, and larger ones to Long. For example, NUMERIC(10,0)
-     * gives Integer, NUMERIC(19,0) gives Long and DECIMAL(10,2) gives Double. Any unlisted type
-     * maps to String.
+     * gives Integer, NUMERIC(19,0) gives Long and DECIMAL(10,2) gives Double. Floating-point
+     * columns always map to Double. Any unlisted type maps to String.
      */
     public static String dataTypeToJavaType(int dataType, int colSize, int decDigits) {
 
@@ -406,11 +406,13 @@ public abstract class DatabaseUtils {
         case Types.TIMESTAMP:
             return Date.class.getName();
 
-        case Types.DECIMAL:
         case Types.DOUBLE:
         case Types.FLOAT:
-        case Types.NUMERIC:
         case Types.REAL:
+            return Double.class.getName();
+
+        case Types.DECIMAL:
+        case Types.NUMERIC:
             if (decDigits <= 0) {
                 return colSize <= 11 ? Integer.class.getName()
                         : Long.class.getName();

@@ -41,8 +41,11 @@ public class GeneratorUtils {
                 template.renderTo(writer);
             } finally {
                 if (writer != null) {
-                    writer.flush();
-                    writer.close();
+                    try {
+                        writer.flush();
+                    } finally {
+                        writer.close();
+                    }
                 }
             }
         }

@@ -96,7 +96,8 @@ public abstract class ProjectUtils {
 		if (file.isFile() && file.length() > 0 && file.getName().contains(filePattern))
 			return file;
 
-		if (file.isDirectory()) {
+		// an unreadable directory lists as null and is skipped
+		if (file.isDirectory() && file.listFiles() != null) {
 			for (File cFile : file.listFiles()) {
 				final File result = getConfigFile(cFile, filePattern);
 				if (result != null)
@@ -141,11 +142,15 @@ public abstract class ProjectUtils {
 					return file.isFile() && file.getName().contains(filePattern);
 				}});
 
-			if(files.length > 0){
+			if(files != null && files.length > 0){
 				fileList.addAll(Arrays.asList(files));
 				return;
 			}
 		}
+
+		// an unreadable directory lists as null and is skipped
+		if(dir.listFiles() == null)
+			return;
 
 		// stop at the first folder that yields matching files
 		for(File file : dir.listFiles()){

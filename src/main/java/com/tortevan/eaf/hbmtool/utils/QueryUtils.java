@@ -65,6 +65,25 @@ public class QueryUtils {
 	}
 	
 	/**
+	 * Replaces ":name" only where the name ends at a separator, as getSqlNamedParameters reads it,
+	 * so ":id" leaves ":idx" alone.
+	 */
+	public static String replaceParameter(String sql, String name, String value){
+		StringBuilder result = new StringBuilder(sql);
+		String target = ':' + name;
+		int i = result.indexOf(target);
+		while(i >= 0){
+			int end = i + target.length();
+			if(end == result.length() || SQL_SEPARATORSET.contains((int) result.charAt(end))){
+				result.replace(i, end, value);
+				end = i + value.length();
+			}
+			i = result.indexOf(target, end);
+		}
+		return result.toString();
+	}
+	
+	/**
 	 * Replaces each :name with null and removes <<...>> blocks, then wraps the query.
 	 */
 	public static String toRunableSQL(String sql) throws Exception {
@@ -73,10 +92,8 @@ public class QueryUtils {
 			throw new IllegalArgumentException("sql");
 	    	
 	    	Set<String> parameters = getSqlNamedParameters(sql);
-	    	// Plain text replace, so ":id" also changes the start of ":idx". For example, with :id
-	    	// and :idx, ":idx" becomes "nullx".
 	    	for(String param : parameters)
-	    		sql = sql.replace(':' + param, "null");
+	    		sql = replaceParameter(sql, param, "null");
 	    	
 	    	Matcher dyMatcher = DynamicParameterPattern.matcher(sql);
 	    	if(dyMatcher.find()){

@@ -11,6 +11,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.net.URI;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Enumeration;
@@ -163,13 +164,13 @@ public abstract class TemplateUtils {
 				
 				int startIndex = 0;
 				
-				//strip the leading "file:" to get the jar path
+				//strip the leading "file:" and decode the rest to get the jar path
 				if(url.getPath().startsWith("file:")) {
 					startIndex = "file:".length();
 				}
 				
 				//open jar to get files;
-				JarFile jarFile = new JarFile(url.getPath().substring(startIndex, endIndex));
+				JarFile jarFile = new JarFile(new URI(url.getPath().substring(startIndex, endIndex)).getPath());
 				Enumeration<JarEntry> entries = jarFile.entries();
 				while(entries.hasMoreElements()) {
 					JarEntry entry = entries.nextElement();
@@ -178,12 +179,18 @@ public abstract class TemplateUtils {
 					// Entries are matched by prefix and suffix, so templates in subfolders under
 					// hbmtemplate are included too.
 					if(!entry.isDirectory() && name.startsWith(tplPackage) && name.endsWith(suffix)) {
-						InputStream is = jarFile.getInputStream(entry);
-						
-						TemplateDefineModel model = parseTemplate(is);
-						result.add(model);
+						try {
+							InputStream is = jarFile.getInputStream(entry);
+							
+							TemplateDefineModel model = parseTemplate(is);
+							result.add(model);
+						}catch(Exception ex) {
+							//skip the broken entry and go on with the others
+							MessageBox.showError("Load Template Errors", name + ": " + ex.getMessage());
+						}
 					}
 				}
+				jarFile.close();
 									
 			}
 		}catch(Exception ex) {

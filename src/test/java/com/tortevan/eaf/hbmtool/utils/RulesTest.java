@@ -16,6 +16,7 @@ public class RulesTest {
         assertEquals("java.lang.Long", DatabaseUtils.dataTypeToJavaType(Types.BIGINT, 12, 0));
         assertEquals("java.lang.Integer", DatabaseUtils.dataTypeToJavaType(Types.NUMERIC, 10, 0));
         assertEquals("java.lang.Double", DatabaseUtils.dataTypeToJavaType(Types.DECIMAL, 10, 2));
+        assertEquals("java.lang.Double", DatabaseUtils.dataTypeToJavaType(Types.DOUBLE, 22, 0));
         assertEquals("java.lang.String", DatabaseUtils.dataTypeToJavaType(Types.CLOB, 0, 0));
     }
 
@@ -29,6 +30,8 @@ public class RulesTest {
     public void runableSqlNullsParametersDropsBlocksAndReturnsNoRows() throws Exception {
         assertEquals("SELECT * FROM (select a from t where a = null ) trun WHERE 1 = 0",
                 QueryUtils.toRunableSQL("select a from t where a = :a <<and b = :b>>"));
+        assertEquals("SELECT * FROM (select a from t where a = null or a > null) trun WHERE 1 = 0",
+                QueryUtils.toRunableSQL("select a from t where a = :id or a > :idx"));
     }
 
     @Test(expected = IllegalArgumentException.class)

@@ -149,9 +149,7 @@ public class SQLViewModel extends AbstractViewModel implements ITableViewModel {
             fixedName = StringUtils.toPascalCase(parameter, false);
 
             if (!parameter.equals(fixedName)) {
-                // Plain text replace, so a parameter that is a prefix of another, like :id and
-                // :idx, also changes the longer one.
-                sql = sql.replace(':' + parameter, ':' + fixedName);
+                sql = QueryUtils.replaceParameter(sql, parameter, ':' + fixedName);
             }
 
             type = paramMap.get(fixedName);

@@ -86,7 +86,13 @@ public class TableViewModel extends AbstractViewModel implements ITableViewModel
                         List<TableModel> tableModels;
                         try {
                             tableModels = DatabaseUtils.loadTables();
-                            refreshTableView(tableModels);
+                            ExecutorUtils.invokeLater(new Runnable() {
+
+                                @Override
+                                public void run() {
+                                    refreshTableView(tableModels);
+                                }
+                            });
                         } catch (Exception ex) {
                             ex.printStackTrace();
                             showError("Load Tables Error", ex);
@@ -134,8 +140,8 @@ public class TableViewModel extends AbstractViewModel implements ITableViewModel
     }
 
     /**
-     * Called from the loader thread; the list and rows are replaced under the same lock that
-     * getTableModel holds.
+     * Called on the Swing event thread once the loader thread has the tables; the list and rows
+     * are replaced under the same lock that getTableModel holds.
      */
     void refreshTableView(List<TableModel> tableModels) {
         synchronized (this.tableModels) {

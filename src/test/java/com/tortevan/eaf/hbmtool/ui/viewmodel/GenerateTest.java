@@ -1,6 +1,7 @@
 package com.tortevan.eaf.hbmtool.ui.viewmodel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -15,12 +16,18 @@ import java.io.File;
 import java.nio.file.Files;
 import java.sql.Connection;
 import java.util.List;
+import java.util.Vector;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.swing.JCheckBox;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+import javax.swing.event.TableModelEvent;
+import javax.swing.event.TableModelListener;
 
 import org.beetl.core.exception.BeetlException;
 import org.junit.BeforeClass;
@@ -66,6 +73,27 @@ public class GenerateTest {
         TableViewModel viewModel = new TableViewModel(table, search);
         viewModel.refreshTableView(DatabaseUtils.loadTables());
         return viewModel;
+    }
+
+    @Test
+    public void tablesLoadInTheBackgroundAndFillTheViewOnTheEventThread() throws Exception {
+        JTable table = new JTable();
+        TableViewModel viewModel = new TableViewModel(table, new JTextField());
+        final List<Boolean> onEventThread = new Vector<Boolean>();
+        final CountDownLatch changes = new CountDownLatch(4);
+        table.getModel().addTableModelListener(new TableModelListener() {
+
+            @Override
+            public void tableChanged(TableModelEvent e) {
+                onEventThread.add(SwingUtilities.isEventDispatchThread());
+                changes.countDown();
+            }
+        });
+
+        viewModel.onDBConfigChange();
+        assertTrue(changes.await(10, TimeUnit.SECONDS));
+        assertEquals(3, table.getRowCount());
+        assertFalse(onEventThread.toString(), onEventThread.contains(false));
     }
 
     @Test
@@ -155,10 +183,11 @@ public class GenerateTest {
 
     @Test
     public void sqlStatementThatIsNoQueryTouchesNoDatabase() throws Exception {
-        TableModel model = sqlViewModel("rename", "update NOWHERE set A = :a", false, new JTable())
-                .getTableModel().get(0);
+        TableModel model = sqlViewModel("rename", "update NOWHERE set A = :a_id where B = :a_id_max", false,
+                new JTable()).getTableModel().get(0);
         assertTrue(model.getFields().isEmpty());
-        assertEquals(1, model.getArgs().size());
+        assertEquals(2, model.getArgs().size());
+        assertTrue(model.getSql(), model.getSql().endsWith("A = :aId where B = :aIdMax"));
     }
 
     @Test(expected = IllegalArgumentException.class)
