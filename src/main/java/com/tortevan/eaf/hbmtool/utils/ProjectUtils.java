@@ -97,8 +97,9 @@ public abstract class ProjectUtils {
 			return file;
 
 		// an unreadable directory lists as null and is skipped
-		if (file.isDirectory() && file.listFiles() != null) {
-			for (File cFile : file.listFiles()) {
+		final File[] children = file.isDirectory() ? file.listFiles() : null;
+		if (children != null) {
+			for (File cFile : children) {
 				final File result = getConfigFile(cFile, filePattern);
 				if (result != null)
 					return result;
@@ -149,11 +150,12 @@ public abstract class ProjectUtils {
 		}
 
 		// an unreadable directory lists as null and is skipped
-		if(dir.listFiles() == null)
+		File[] children = dir.listFiles();
+		if(children == null)
 			return;
 
 		// stop at the first folder that yields matching files
-		for(File file : dir.listFiles()){
+		for(File file : children){
 			if(file.isDirectory() && !file.isHidden()){
 				ensureFolderFiles(file, folder, filePattern, fileList);
 				if(fileList.size() > 0)
