@@ -121,10 +121,10 @@ public class GenFormViewModel extends AbstractViewModel {
         }
 
         // A null selection is also added at the front when the list holds no null.
-        Object cproject = cbPackage.getSelectedItem();
+        Object selectedPackage = cbPackage.getSelectedItem();
 
-        if (!pkgs.contains(cproject)) {
-            pkgs.add(0, cproject);
+        if (!pkgs.contains(selectedPackage)) {
+            pkgs.add(0, selectedPackage);
         }
 
         ProfileUtils.setPackages(pkgs.toArray());
