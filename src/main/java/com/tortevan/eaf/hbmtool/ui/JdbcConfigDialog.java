@@ -67,7 +67,7 @@ public class JdbcConfigDialog extends JDialog {
 		Dimension dim = Toolkit.getDefaultToolkit().getScreenSize();
 		Dimension d = new Dimension(450, 230);
 		// Centers the 450x230 dialog; on a 1920x1080 screen the origin is (735, 425).
-		setBounds((dim.width - d.width) / 2, (dim.height - d.height) / 2, (int) d.getWidth(), (int) d.getHeight());
+		setBounds((dim.width - d.width) / 2, (dim.height - d.height) / 2, d.width, d.height);
 		getContentPane().setLayout(new BorderLayout());
 		contentPanel.setBorder(new EmptyBorder(5, 5, 5, 5));
 		getContentPane().add(contentPanel, BorderLayout.CENTER);

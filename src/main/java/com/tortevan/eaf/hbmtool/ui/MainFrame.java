@@ -68,8 +68,7 @@ public class MainFrame extends JFrame {
 		setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
 		Dimension dim = Toolkit.getDefaultToolkit().getScreenSize();
 		Dimension d = new Dimension(700, 500);
-		this.setBounds((dim.width - d.width) / 2, (dim.height - d.height) / 2, (int) d.getWidth(),
-				(int) d.getHeight());
+		this.setBounds((dim.width - d.width) / 2, (dim.height - d.height) / 2, d.width, d.height);
 		addWindowListener(new WindowAdapter() {
 			@Override
 			public void windowClosing(WindowEvent e) {

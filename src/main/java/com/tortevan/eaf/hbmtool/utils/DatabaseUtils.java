@@ -348,10 +348,9 @@ public abstract class DatabaseUtils {
                 // gives 11, which still maps to Integer.
                 field.setColumnLength(metaData.getColumnDisplaySize(i) - 1);
                 field.setColumnRemark(metaData.getColumnLabel(i));
-                int n = metaData.isNullable(i);
-                // Treats columnNullableUnknown (2) as nullable. Only columnNoNulls (0) counts as
-                // not nullable.
-                field.setIsNullable(n != 0);
+                // Treats columnNullableUnknown as nullable. Only columnNoNulls counts as not
+                // nullable.
+                field.setIsNullable(metaData.isNullable(i) != ResultSetMetaData.columnNoNulls);
                 field.setIsAutoincrement(false);
 
                 String t = dataTypeToJavaType(metaData.getColumnType(i),

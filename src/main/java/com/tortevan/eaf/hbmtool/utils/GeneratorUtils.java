@@ -58,8 +58,6 @@ public class GeneratorUtils {
             throw new IOException("Create ouput folder failse!");
         }
 
-        FileOutputStream fos = new FileOutputStream(file, false);
-        OutputStreamWriter writer = new OutputStreamWriter(fos, "utf-8");
-        return writer;
+        return new OutputStreamWriter(new FileOutputStream(file, false), "utf-8");
     }
 }

@@ -205,8 +205,7 @@ public abstract class TemplateUtils {
 			InputStreamReader reader = new InputStreamReader(is, "utf-8");
 			InputSource inputSource = new InputSource(reader);
 			// Files are always decoded as UTF-8, whatever encoding the XML declaration names.
-			Document doucment = templateBuilder.parse(inputSource);
-			return doucment;
+			return templateBuilder.parse(inputSource);
 		}catch(Exception ex) {
 			
 			throw ex;

@@ -75,9 +75,7 @@ public class SQLViewModel extends AbstractViewModel implements ITableViewModel {
     }
 
     private DefaultCellEditor getParameterTableCellEditor() {
-        DefaultCellEditor editor = new DefaultCellEditor(new JComboBox<>(SimpleTypeMap.keySet().toArray(new String[SimpleTypeMap.size()])));
-
-        return editor;
+        return new DefaultCellEditor(new JComboBox<>(SimpleTypeMap.keySet().toArray(new String[SimpleTypeMap.size()])));
     }
 
     private DefaultTableModel getParameterTableModel() {
